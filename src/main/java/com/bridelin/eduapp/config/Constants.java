@@ -24,7 +24,7 @@ public class Constants {
 	public static void setBaseUrl(String base) {
 		baseUrl = base;
 		serviceValidateUrl = baseUrl + SERVICE_VALIDATE_USER_PATH;
-		Timber.a("Service host set to %s", serviceValidateUrl);
+		Timber.d("Service host set to %s", serviceValidateUrl);
 	}
 
 	public static final String AUTHORITY = "com.bridelin.eduapp.provider";

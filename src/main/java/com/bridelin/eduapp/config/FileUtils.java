@@ -99,7 +99,7 @@ public class FileUtils {
 					}
 				}
 			}
-			Timber.a("Wrote %d characters of total %d", iterations, len);
+			Timber.d("Wrote %d characters of total %d", iterations, len);
 		}
 
 		return success;

@@ -36,6 +36,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bridelin.eduapp.R;
 import com.bridelin.eduapp.config.Constants;
+import com.bridelin.eduapp.config.NetworkUtil;
 import com.bridelin.eduapp.js.FirebaseInterface;
 import com.bridelin.eduapp.js.LoginInterface;
 import com.bridelin.eduapp.liveclass.LiveClassActivity;
@@ -120,7 +121,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Timber.a("savedInstanceState :" + savedInstanceState);
+        Timber.d("savedInstanceState :" + savedInstanceState);
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         float yInches = metrics.heightPixels / metrics.ydpi;
@@ -135,7 +136,7 @@ public class MainActivity extends Activity {
         }
 
         connectivityReceiver = new ConnectivityReceiver();
-        registerReceiver(connectivityReceiver, new IntentFilter("com.bridelin.CONNECTIVITY_CHANGED"));
+        registerReceiver(connectivityReceiver, new IntentFilter(NetworkUtil.ACTION_ONLINE_STATUS_CHANGED));
 
         setContentView(R.layout.activity_mobile_main);
 
@@ -150,7 +151,7 @@ public class MainActivity extends Activity {
                 fileUploadCallback = filePathCallback;
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
-                    openFileChooser();
+                    MainActivity.this.openFileChooser();
                 }
                 return true;
             }
@@ -163,7 +164,7 @@ public class MainActivity extends Activity {
             @SuppressWarnings("deprecation")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Timber.a("Load Url: %s", url);
+                Timber.d("Load Url: %s", url);
                 if (url != null) {
                     Intent intent = null;
                     if (url.toLowerCase().contains("test.instamojo.com") ||
@@ -205,7 +206,7 @@ public class MainActivity extends Activity {
                                     @Override
                                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                                         String newUrl = String.valueOf(request.getUrl());
-                                        Timber.a("Dialog WebView Load Url: %s", newUrl);
+                                        Timber.d("Dialog WebView Load Url: %s", newUrl);
                                         view.loadUrl(newUrl.replace("http://", "https://"));
                                         return true;
                                     }
@@ -213,7 +214,7 @@ public class MainActivity extends Activity {
                                     @SuppressWarnings("deprecation")
                                     @Override
                                     public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
-                                        Timber.a("Dialog WebView Load Url: %s", newUrl);
+                                        Timber.d("Dialog WebView Load Url: %s", newUrl);
                                         view.loadUrl(newUrl.replace("http://", "https://"));
                                         return true;
                                     }
@@ -252,7 +253,7 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = String.valueOf(request.getUrl());
-                Timber.a("Load Url: %s", url);
+                Timber.d("Load Url: %s", url);
                 if (url != null) {
                     Intent intent = null;
                     if (url.toLowerCase().contains("test.instamojo.com") ||
@@ -294,7 +295,7 @@ public class MainActivity extends Activity {
                                     @Override
                                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                                         String newUrl = String.valueOf(request.getUrl());
-                                        Timber.a("Dialog WebView Load Url: %s", newUrl);
+                                        Timber.d("Dialog WebView Load Url: %s", newUrl);
                                         view.loadUrl(newUrl.replace("http://", "https://"));
                                         return true;
                                     }
@@ -348,14 +349,14 @@ public class MainActivity extends Activity {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        Timber.a("Setting up LoginInterface");
+        Timber.d("Setting up LoginInterface");
         UserAccount ua = UserAccount.loadUser();
-        LoginInterface loginInterface = new LoginInterface(this, webView, ua.getSubdomain());
+        LoginInterface loginInterface = new LoginInterface(this, webView, ua == null ? null : ua.getSubdomain());
         webView.addJavascriptInterface(loginInterface, "androidLoginJS");
 
-        Timber.a("Setting up FirebaseInterface");
+        Timber.d("Setting up FirebaseInterface");
         FirebaseInterface firebaseInterface = new FirebaseInterface();
-        Timber.a("firebaseInterface %s", firebaseInterface.getDeviceToken());
+        Timber.d("firebaseInterface %s", firebaseInterface.getDeviceToken());
         webView.addJavascriptInterface(firebaseInterface, "androidFirebaseJS");
 
         Intent notifyIntent = getIntent();
@@ -401,7 +402,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onResume() {
-        Timber.a("resuming main mobile activity");
+        Timber.d("resuming main mobile activity");
         super.onResume();
         webView.evaluateJavascript("try{var evt=document.createEvent('Events');" +
                 "evt.initEvent('resume', false, false);document.dispatchEvent(evt);}" +
@@ -413,7 +414,7 @@ public class MainActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                Timber.a("isConnected: %b", extras.getBoolean("isConnected", false));
+                Timber.d("isConnected: %b", extras.getBoolean(NetworkUtil.EXTRA_IS_ONLINE, false));
             }
         }
     }
