@@ -29,8 +29,7 @@ public class Launcher {
 		if (System.getProperty("server") != null) {
 			Constants.setBaseUrl(System.getProperty("server"));
 		}
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webView));
+		ShadowWebView webView = startPage();
 		System.out.println("Loaded: " + webView.getLastLoadedUrl());
 		for (String name : new String[] {"androidLoginJS", "androidFirebaseJS"}) {
 			System.out.println("Bridge " + name + ": " + webView.getJavascriptInterface(name));
@@ -45,6 +44,12 @@ public class Launcher {
 				System.out.println(userFile + ": " + FileUtils.readFileToString(userFile));
 			}
 		}
+	}
+
+	// starts MainActivity and gives its web view, where the login page loads
+	public static ShadowWebView startPage() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return shadowOf((WebView) activity.findViewById(R.id.webView));
 	}
 
 	// runs the main looper until a login result or cancel reaches the page

@@ -2,15 +2,11 @@ package com.bridelin.eduapp.js;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import com.bridelin.eduapp.Launcher;
 import com.bridelin.eduapp.R;
 import com.bridelin.eduapp.config.Constants;
 import com.bridelin.eduapp.config.FileUtils;
-import com.bridelin.eduapp.mobile.MainActivity;
 import com.bridelin.eduapp.model.user.UserAccount;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -60,11 +55,6 @@ public class LoginInterfaceTest {
 		Constants.setBaseUrl(originalBaseUrl);
 	}
 
-	private static ShadowWebView startPage() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return shadowOf((WebView) activity.findViewById(R.id.webView));
-	}
-
 	private static LoginInterface bridge(ShadowWebView page) {
 		return (LoginInterface) page.getJavascriptInterface("androidLoginJS");
 	}
@@ -72,7 +62,7 @@ public class LoginInterfaceTest {
 	// logs in as the page does and returns the JavaScript that reached the page
 	private String login(String answer) throws Exception {
 		this.answer = answer;
-		ShadowWebView page = startPage();
+		ShadowWebView page = Launcher.startPage();
 		bridge(page).login("ann", "secret", true);
 		return Launcher.awaitPage(page);
 	}
@@ -89,7 +79,7 @@ public class LoginInterfaceTest {
 		assertEquals(Constants.APPLICATION_JSON + " {\"username\":\"ann\",\"password\":\"secret\",\"stayLoggedIn\":true}", request);
 		assertEquals("{\"username\":\"ann\",\"password\":\"secret\",\"roleId\":4,\"subdomain\":\"green\",\"serviceHost\":\""
 				+ Constants.baseUrl + "\"}", userFile().toString().replace("\\/", "/"));
-		assertEquals("green", bridge(startPage()).getSubdomain());
+		assertEquals("green", bridge(Launcher.startPage()).getSubdomain());
 	}
 
 	@Test
