@@ -108,7 +108,8 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
           Constants.baseUrl);
     } catch (Exception e) {
       Timber.e(e.getMessage());
-
+      exception = e;
+      errorMessage = context.getString(R.string.error_login_unknown);
     }
     return null;
   }

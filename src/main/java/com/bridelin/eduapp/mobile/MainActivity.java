@@ -152,6 +152,9 @@ public class MainActivity extends Activity {
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
                     MainActivity.this.openFileChooser();
+                } else {
+                    fileUploadCallback = null;
+                    filePathCallback.onReceiveValue(null);
                 }
                 return true;
             }
@@ -238,6 +241,8 @@ public class MainActivity extends Activity {
                             || url.toLowerCase().contains("meet.google.com") || url.toLowerCase().contains("youtu.be") && url.toLowerCase().contains("bridelin-live")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("?q=bridelin-live", "")));
 
+                    } else if (url.toLowerCase().startsWith("http")) { // outside pages get no bridges
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
                     if (intent != null) {
                         view.getContext().startActivity(intent);
@@ -319,6 +324,8 @@ public class MainActivity extends Activity {
                             || url.toLowerCase().contains("meet.google.com") || url.toLowerCase().contains("youtu.be") && url.toLowerCase().contains("bridelin-live")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("?q=bridelin-live", "")));
 
+                    } else if (url.toLowerCase().startsWith("http")) { // outside pages get no bridges
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
                     if (intent != null) {
                         view.getContext().
@@ -360,8 +367,8 @@ public class MainActivity extends Activity {
         webView.addJavascriptInterface(firebaseInterface, "androidFirebaseJS");
 
         Intent notifyIntent = getIntent();
-        String loadStr = "file:///android_asset/www/login/index.html#?userToken=" + notifyIntent.getStringExtra("userToken")
-                + "&un=" + notifyIntent.getStringExtra("username") + "&host=" + Constants.getBrand();
+        String loadStr = "file:///android_asset/www/login/index.html#?userToken=" + Uri.encode(notifyIntent.getStringExtra("userToken"))
+                + "&un=" + Uri.encode(notifyIntent.getStringExtra("username")) + "&host=" + Constants.getBrand();
 
         webView.loadUrl(loadStr);
 

@@ -80,6 +80,8 @@ public class LoginInterfaceTest {
 		assertEquals("{\"username\":\"ann\",\"password\":\"secret\",\"roleId\":4,\"subdomain\":\"green\",\"serviceHost\":\""
 				+ Constants.baseUrl + "\"}", userFile().toString().replace("\\/", "/"));
 		assertEquals("green", bridge(Launcher.startPage()).getSubdomain());
+		UserAccount again = UserAccount.createUser("ann", "secret2", 4, "blue", Constants.baseUrl);
+		assertEquals("secret2 blue " + Constants.baseUrl, again.getPassword() + " " + again.getSubdomain() + " " + again.getServiceHost());
 	}
 
 	@Test

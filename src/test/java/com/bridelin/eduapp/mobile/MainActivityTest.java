@@ -135,13 +135,15 @@ public class MainActivityTest {
 		}
 
 		assertTrue(client.shouldOverrideUrlLoading(view, request("https://school.example/lesson")));
+		assertEquals("https://school.example/lesson", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("https://school.example/paid", shadowOf(view).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(view, request("file:///android_asset/www/login/index.html")));
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals("https://school.example/lesson", shadowOf(view).getLastLoadedUrl());
+		assertEquals("file:///android_asset/www/login/index.html", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
 	public void fileChooserHandsPickToPage() {
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebView view = webView(activity);
 		final List<Uri[]> received = new ArrayList<>();
@@ -152,6 +154,13 @@ public class MainActivityTest {
 		};
 		Uri picked = Uri.parse("content://media/image/5");
 
+		// without the storage permission the page's request is answered with nothing
+		shadowOf(activity).clearNextStartedActivities();
+		assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(received.remove(0));
+
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

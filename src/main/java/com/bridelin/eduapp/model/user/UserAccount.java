@@ -59,6 +59,9 @@ public class UserAccount {
 						.equals(userName))) {
 			currentUser = new UserAccount(userName);
 		}
+		currentUser.password = pass;
+		currentUser.subdomain = subDomain;
+		currentUser.serviceHost = serviceHost;
 		try {
 			JSONObject userObj = new JSONObject();
 			userObj.put("username", userName);
