@@ -140,11 +140,10 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_mobile_main);
 
-        View myLayout = findViewById(R.id.mainLayout);
+        View mainLayout = findViewById(R.id.mainLayout);
         ViewGroup videoLayout = findViewById(R.id.videoLayout);
         webView = findViewById(R.id.webView);
-        webView = findViewById(R.id.webView);
-        chromeClient = new VideoEnabledWebChromeClient(myLayout, videoLayout, null, (VideoEnabledWebView) webView) {
+        chromeClient = new VideoEnabledWebChromeClient(mainLayout, videoLayout, null, (VideoEnabledWebView) webView) {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
@@ -178,14 +177,14 @@ public class MainActivity extends Activity {
                         paymentDialog = new Dialog(MainActivity.this);
                         paymentDialog.setContentView(R.layout.activity_instamojo_payment);
                         paymentDialog.setCancelable(true);
-                        paymentButton = (Button) paymentDialog.findViewById(R.id.paymentBtn);
+                        paymentButton = paymentDialog.findViewById(R.id.paymentBtn);
                         paymentButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 paymentDialog.dismiss();
                                 webView.loadUrl(returnUrl);
                             }
                         });
-                        paymentWebView = (WebView) paymentDialog.findViewById(R.id.paymentWebview);
+                        paymentWebView = paymentDialog.findViewById(R.id.paymentWebview);
                         paymentWebView.getSettings().setJavaScriptEnabled(true);
                         paymentWebView.getSettings().
                                 setSupportMultipleWindows(true);
@@ -269,14 +268,14 @@ public class MainActivity extends Activity {
                         paymentDialog = new Dialog(MainActivity.this);
                         paymentDialog.setContentView(R.layout.activity_instamojo_payment);
                         paymentDialog.setCancelable(true);
-                        paymentButton = (Button) paymentDialog.findViewById(R.id.paymentBtn);
+                        paymentButton = paymentDialog.findViewById(R.id.paymentBtn);
                         paymentButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 paymentDialog.dismiss();
                                 webView.loadUrl(returnUrl);
                             }
                         });
-                        paymentWebView = (WebView) paymentDialog.findViewById(R.id.paymentWebview);
+                        paymentWebView = paymentDialog.findViewById(R.id.paymentWebview);
                         paymentWebView.getSettings().setJavaScriptEnabled(true);
                         paymentWebView.getSettings().
                                 setSupportMultipleWindows(true);
@@ -351,7 +350,6 @@ public class MainActivity extends Activity {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setMediaPlaybackRequiresUserGesture(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
