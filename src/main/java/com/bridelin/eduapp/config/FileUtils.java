@@ -18,10 +18,7 @@ public class FileUtils {
 
 	public static JSONObject readJsonFile(File file) throws IOException,
 			JSONException {
-		String str = readFileToString(file);
-		JSONObject model = new JSONObject(str);
-		return model;
-
+		return new JSONObject(readFileToString(file));
 	}
 
 	public static String readFileToString(File file) throws IOException {
@@ -50,39 +47,38 @@ public class FileUtils {
 	public static boolean writeStringToFile(File file, String str) {
 		boolean success = false;
 		int len = str.length();
-		int length = len;
+		int end = len;
 		int start = 0;
-		int iterations = 0;
-		if (length > MAX_WRITE_LENGTH) {
-			length = MAX_WRITE_LENGTH;
+		int written = 0;
+		if (end > MAX_WRITE_LENGTH) {
+			end = MAX_WRITE_LENGTH;
 		}
-		int remain = len - length;
+		int remain = len - end;
 		if (file != null) {
 			OutputStreamWriter osw = null;
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
 				osw = new OutputStreamWriter(fos);
-				iterations = 0;
-				while (length <= len) {
-					osw.write(str.substring(start, length));
+				while (end <= len) {
+					osw.write(str.substring(start, end));
 					osw.flush();
-					iterations += length - start;
+					written += end - start;
 					if (remain > 0) {
 						if (remain > MAX_WRITE_LENGTH) {
-							start = length;
-							length = length + MAX_WRITE_LENGTH;
-							remain = len - length;
+							start = end;
+							end = end + MAX_WRITE_LENGTH;
+							remain = len - end;
 						}
 						else {
-							start = length;
-							length = length + remain;
-							remain = len - length;
+							start = end;
+							end = end + remain;
+							remain = len - end;
 						}
 					}
 					else {
-						start = length;
-						length++;
-						remain = len - length;
+						start = end;
+						end++;
+						remain = len - end;
 					}
 				}
 				success = true;
@@ -99,7 +95,7 @@ public class FileUtils {
 					}
 				}
 			}
-			Timber.d("Wrote %d characters of total %d", iterations, len);
+			Timber.d("Wrote %d characters of total %d", written, len);
 		}
 
 		return success;
