@@ -16,8 +16,7 @@ public class NetworkUtil {
   public final static String EXTRA_IS_ONLINE = "isOnline";
 
   public static PreferencesStore getPreferences(Context context) {
-    PreferencesStore pref = new PreferencesStore(context);
-    return pref;
+    return new PreferencesStore(context);
   }
 
   public static int getActiveNetworkType(Context networkContext) {

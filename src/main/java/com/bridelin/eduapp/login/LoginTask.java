@@ -7,12 +7,9 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bridelin.eduapp.EduApplication;
 import com.bridelin.eduapp.R;
 import com.bridelin.eduapp.config.Constants;
-import com.bridelin.eduapp.config.NetworkUtil;
 import com.bridelin.eduapp.model.user.UserAccount;
-import com.bridelin.eduapp.preferences.PreferencesStore;
 import com.bridelin.eduapp.service.UserService;
 
 import org.json.JSONArray;
@@ -48,14 +45,10 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
         Constants.ACCOUNT_TYPE);
     AccountManager am = (AccountManager) context
         .getSystemService(Context.ACCOUNT_SERVICE);
-    PreferencesStore pref = NetworkUtil.getPreferences(EduApplication.getContext());
-    UserAccount curUser = validateCredentials(am, account);
-    return curUser;
+    return validateCredentials(am, account);
   }
 
   private UserAccount validateCredentials(AccountManager am, Account account) {
-    PreferencesStore pref = NetworkUtil.getPreferences(EduApplication.getContext());
-
     JSONObject response = UserService.validateUser(username, password, stayLoggedIn);
     boolean result = response.optBoolean("result", false);
 
@@ -115,7 +108,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
   }
 
   @Override
-  protected Boolean doInBackground(Void... genericModel) {
+  protected Boolean doInBackground(Void... params) {
     UserAccount authResult = null;
     try {
       authResult = authenticate();
