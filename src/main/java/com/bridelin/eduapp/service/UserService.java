@@ -37,7 +37,7 @@ public class UserService {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+			InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream()
 					: connection.getErrorStream();
 			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 			return new JSONObject(scanner.hasNext() ? scanner.next() : "");
